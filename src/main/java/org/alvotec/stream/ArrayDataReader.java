@@ -129,8 +129,8 @@ public class ArrayDataReader implements DataReader {
     static {
         String[] decoded = new String[4];
         int count = 0;
-        String packed = "";
-        int packedLength = "".length();
+        String packed = "\0\0\0\0\0\0\0\0";
+        int packedLength = "\0\0\0\0\0\0\0\0".length();
         char chunkLength = '\b';
         int pos = -1;
         outer:
@@ -156,8 +156,8 @@ public class ArrayDataReader implements DataReader {
                             chunkLength = packed.charAt(pos);
                             continue outer;
                         }
-                        packed = "";
-                        packedLength = "".length();
+                        packed = "\0\0\0\0\0\0\0\0\0\0\0\0\1\0\1\0";
+                        packedLength = "\0\0\0\0\0\0\0\0\0\0\0\0\1\0\1\0".length();
                         chunkLength = '\f';
                         pos = -1;
                         break;
