@@ -71,6 +71,10 @@ public class ArrayDataReader implements DataReader {
 
     @Override
     public void readFully(byte[] buffer) throws IOException {
+        if (position + buffer.length > limit) {
+            throw new EOFException(strings[1]);
+        }
+
         for (int i = 0; i < buffer.length; i++) {
             buffer[i] = data[offset + position + i];
         }

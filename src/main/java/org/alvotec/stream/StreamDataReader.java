@@ -2,6 +2,7 @@ package org.alvotec.stream;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,10 @@ public class StreamDataReader implements DataReader {
 
     @Override
     public boolean hasRemaining() throws IOException {
-        return input.available() > 0;
+        input.mark(1);
+        int b = input.read();
+        input.reset();
+        return b != -1;
     }
 
     @Override
@@ -128,9 +132,14 @@ public class StreamDataReader implements DataReader {
 
     @Override
     public byte[] readRemainingBytes() throws IOException {
-        byte[] buffer = new byte[input.available()];
-        readFully(buffer);
-        return buffer;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int length;
+        while ((length = input.read(chunk)) != -1) {
+            buffer.write(chunk, 0, length);
+            position += length;
+        }
+        return buffer.toByteArray();
     }
 
     private int readByteChecked() throws IOException {
@@ -144,7 +153,11 @@ public class StreamDataReader implements DataReader {
     }
 
     private void readBytesChecked(byte[] buffer) throws IOException {
-        int length = input.read(buffer);
+        int length = 0;
+        int read;
+        while (length < buffer.length && (read = input.read(buffer, length, buffer.length - length)) != -1) {
+            length += read;
+        }
 
         if (length != buffer.length) {
             throw new EOFException(strings[2]);

@@ -43,6 +43,29 @@ public class StreamDataReaderTest {
     }
 
     @Test
+    public void readsStreamDeliveredInParts() throws IOException {
+        InputStream input = new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        };
+        DataReader reader = new StreamDataReader(input);
+        byte[] buffer = new byte[2];
+        reader.readFully(buffer);
+        assertArrayEquals(new byte[] {1, 2}, buffer);
+        assertTrue(reader.hasRemaining());
+        assertArrayEquals(new byte[] {3, 4, 5}, reader.readRemainingBytes());
+        assertEquals(5, reader.getPosition());
+        assertFalse(reader.hasRemaining());
+    }
+
+    @Test
     public void refusesBackwardSeek() throws IOException {
         DataReader reader = new StreamDataReader(new byte[] {1, 2, 3});
         reader.skip(2);
