@@ -22,7 +22,7 @@ public class ArrayDataReader implements DataReader {
         this.limit = limit;
 
         if (this.limit + this.offset > data.length)
-            throw new IndexOutOfBoundsException(strings[0] + limit + strings[2] + offset + strings[3] + data.length + "");
+            throw new IndexOutOfBoundsException(strings[0] + limit + strings[2] + offset + strings[3] + data.length);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class StreamDataReader implements DataReader {
     @Override
     public void seek(int position) throws IOException {
         if (position < this.position)
-            throw new IOException(strings[3] + position + "");
+            throw new IOException(strings[3] + position);
         else if (position > this.position)
             skip(position - this.position);
     }
